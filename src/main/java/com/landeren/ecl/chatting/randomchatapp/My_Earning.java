@@ -84,10 +84,6 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
                 {
                     Toast.makeText(My_Earning.this, "Required Minimum 200", Toast.LENGTH_SHORT).show();
                 }
-                else if(snapshot.child("total_earning").getValue(Integer.class)<Integer.valueOf(number_get.getText().toString()))
-                {
-                    Toast.makeText(My_Earning.this, "Can't Redeem More than Earning", Toast.LENGTH_SHORT).show();
-                }
                 else {
                     if(number_get.getText().toString().length()==10)
                     {
