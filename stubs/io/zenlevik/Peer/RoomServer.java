@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.webrtc.VideoSink;
 
 final class RoomServer {
@@ -248,7 +249,7 @@ final class RoomServer {
             log = new ArrayList<>();
             logs.put(roomName, log);
         }
-        log.add("{\"event\":\"" + event + "\",\"peerId\":\"" + peerId + "\",\"room\":" + org.json.JSONObject.quote(roomName) + "}");
+        log.add("{\"event\":\"" + event + "\",\"peerId\":\"" + peerId + "\",\"room\":" + JSONObject.quote(roomName) + "}");
     }
 
     /** Calls the room's NativeRoomEventListener, as the engine calls back into Java. */

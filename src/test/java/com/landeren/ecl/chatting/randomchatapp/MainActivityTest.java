@@ -6,17 +6,20 @@ import io.zenlevik.Peer.Browser.MediaStream;
 import io.zenlevik.Peer.PeerTest;
 import io.zenlevik.Peer.Room;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void secondUserInTheRoomIsShownUntilTheChatCloses() throws Exception {
+    public void secondUserIsShownErrorsToastedAndTheChatLeavesOnDestroy() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity chat = controller.get();
         String chatPeerId = chat.localStream.getPeerId();
@@ -31,6 +34,11 @@ public class MainActivityTest {
         }
         assertEquals(second.stream.getPeerId(), chat.remoteStream.getPeerId());
         assertEquals(1, chat.remoteCanvas.getChildCount());
+
+        Method onError = Room.class.getDeclaredMethod("handleRoomEventError", String.class, String.class);
+        onError.setAccessible(true);
+        onError.invoke(chat.room, "room-error", "invalid log messages.");
+        assertEquals("invalid log messages.", ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
         assertEquals(chatPeerId, second.next(Room.RoomEventEnum.PEER_LEAVE));

@@ -29,17 +29,17 @@ public class RegisterTest {
 
     @Test
     public void emptyFieldsAreAskedFor() {
-        register("", "b@mail.test", "secret1", "");
+        signUp("", "b@mail.test", "secret1", "");
         assertEquals("Please Enter Name", ShadowToast.getTextOfLatestToast());
-        register("Bob", "", "secret1", "");
+        signUp("Bob", "", "secret1", "");
         assertEquals("Please Enter Email Address", ShadowToast.getTextOfLatestToast());
-        register("Bob", "b@mail.test", "", "");
+        signUp("Bob", "b@mail.test", "", "");
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void newAccountIsStoredAndOpensVideoChat() {
-        register screen = register("Ann", "ann@mail.test", "secret1", "");
+        register screen = signUp("Ann", "ann@mail.test", "secret1", "");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         DataSnapshot user = TestData.read("app_users/" + uid);
         assertEquals("Ann", user.child("namestore").getValue(String.class));
@@ -60,22 +60,22 @@ public class RegisterTest {
 
     @Test
     public void refusedAccountAsksToCheckTheEmail() {
-        register("Bob", "bob-at-mail", "secret1", "");
+        signUp("Bob", "bob-at-mail", "secret1", "");
         assertEquals("Please check your email address", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
     public void referralCodeGivesBonusOncePerDevice() {
-        register("Ann", "ref-ann@mail.test", "secret1", "");
+        signUp("Ann", "ref-ann@mail.test", "secret1", "");
         String ann = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String code = TestData.read("app_users/" + ann + "/refer_code").getValue(String.class);
 
-        register("Bob", "ref-bob@mail.test", "secret1", "nocode");
+        signUp("Bob", "ref-bob@mail.test", "secret1", "nocode");
         assertEquals("Wrong Refferal Code", ShadowToast.getTextOfLatestToast());
 
         TestData.onDevice("device-b");
-        register("Bob", "ref-bob@mail.test", "secret1", code);
+        signUp("Bob", "ref-bob@mail.test", "secret1", code);
         assertEquals(Integer.valueOf(5), TestData.read("app_users/" + ann + "/daily_earning").getValue(Integer.class));
         assertEquals(Integer.valueOf(5), TestData.read("app_users/" + ann + "/total_earning").getValue(Integer.class));
         DataSnapshot bob = TestData.read("app_users/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -83,7 +83,7 @@ public class RegisterTest {
         assertTrue(bonus >= 0 && bonus < 10);
         assertEquals(Integer.valueOf(bonus), bob.child("daily_earning").getValue(Integer.class));
 
-        register("Cid", "ref-cid@mail.test", "secret1", code);
+        signUp("Cid", "ref-cid@mail.test", "secret1", code);
         assertEquals(Integer.valueOf(5), TestData.read("app_users/" + ann + "/total_earning").getValue(Integer.class));
         String cid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(Integer.valueOf(0), TestData.read("app_users/" + cid + "/total_earning").getValue(Integer.class));
@@ -97,7 +97,7 @@ public class RegisterTest {
     }
 
     /** Fills the form, taps Register and lets the database and sign-in answer. */
-    private static register register(String name, String email, String password, String code) {
+    private static register signUp(String name, String email, String password, String code) {
         register screen = Robolectric.setupActivity(register.class);
         ((EditText) screen.findViewById(R.id.name)).setText(name);
         ((EditText) screen.findViewById(R.id.emailaddress)).setText(email);

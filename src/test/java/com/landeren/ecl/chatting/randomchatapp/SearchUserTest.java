@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserTest {
@@ -26,7 +27,7 @@ public class SearchUserTest {
     @Before
     public void signedOut() {
         TestData.reset("device-home");
-        prefs = Robolectric.setupActivity(SearchUser.class).getSharedPreferences(SearchUser.MyPREFERENCES, Context.MODE_PRIVATE);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(SearchUser.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Test
