@@ -15,12 +15,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
         String[] keys = path.split("/");
-        for (String k : keys) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(k) : null;
-        }
-        return new DataSnapshot(keys[keys.length - 1], node);
+        return new DataSnapshot(keys[keys.length - 1], FirebaseDatabase.find(value, keys));
     }
 
     public Iterable<DataSnapshot> getChildren() {

@@ -20,11 +20,15 @@ public class FirebaseDatabase {
 
     /** A copy of the value at the path, or null where nothing is stored. */
     synchronized Object read(String[] path) {
-        Object node = root;
+        return copy(find(root, path));
+    }
+
+    /** The value below node at the path, or null where nothing is stored. */
+    static Object find(Object node, String[] path) {
         for (String key : path) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
-        return copy(node);
+        return node;
     }
 
     /** Replaces the value at the path; null removes it. */
