@@ -126,10 +126,11 @@ public class Canvas extends FrameLayout implements RendererCommon.RendererEvents
     }
 
     /**
-     * Creates and adds a new SurfaceViewRenderer on each call, so each init must be paired with
-     * dispose. This Canvas receives the renderer's events.
+     * Creates and adds a new SurfaceViewRenderer on each call, releasing one that an earlier init
+     * left. This Canvas receives the renderer's events.
      */
     void init(EglBase.Context eglBaseSharedContext) {
+        dispose();
         viewRenderer = new SurfaceViewRenderer(this.getContext());
         viewRenderer.init(eglBaseSharedContext, this);
 

@@ -61,7 +61,6 @@ public class EntryScreen extends AppCompatActivity implements View.OnClickListen
                                 if (task.isSuccessful()) {
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("email", emailstore);
-                                    editor.putString("password", passwordstore);
                                     editor.commit();
                                     startActivity(new Intent(EntryScreen.this,MainActivity.class));
                                     finish();

@@ -25,6 +25,7 @@ public class Invite_Friend extends AppCompatActivity implements View.OnClickList
         refer_code=(TextView)findViewById(R.id.refer_code);
         invite=(Button)findViewById(R.id.invite);
         invite.setOnClickListener(this);
+        if(FirebaseAuth.getInstance().getCurrentUser()==null) return;
         FirebaseDatabase.getInstance().getReference("app_users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refer_code").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -30,6 +30,7 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
     EditText number_get;
     Button redeem;
     ConnectivityManager cm;
+    Handler handler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,9 +58,15 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
             }
         }
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void get_Detail()
     {
-        if(FirebaseAuth.getInstance().getCurrentUser().getUid()!=null)
+        if(FirebaseAuth.getInstance().getCurrentUser()!=null)
         {
             FirebaseDatabase.getInstance().getReference("app_users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -77,6 +84,7 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
 
     public void get_Detail_payout()
     {
+        if(FirebaseAuth.getInstance().getCurrentUser()==null) return;
         FirebaseDatabase.getInstance().getReference("app_users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -165,7 +173,7 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
             }
         });
         interstitialAd.loadAd();
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

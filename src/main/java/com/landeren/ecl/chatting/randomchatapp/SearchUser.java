@@ -31,6 +31,7 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
    SharedPreferences sharedPreferences;
     public static final String MyPREFERENCES = "MyPrefs" ;
     Button connect_btn;
+    CountDownTimer timer;
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
         interstitialAd.loadAd();
 
         // Show the interstitial every 30 seconds once it has loaded
-        new CountDownTimer(1000000,30000) {
+        timer=new CountDownTimer(1000000,30000) {
 
             public void onTick(long millisUntilFinished) {
                      if(interstitialAd.isAdLoaded()){
@@ -109,6 +110,12 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
 
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -144,7 +151,7 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
         }
         sharedPreferences = getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);
-        if (sharedPreferences.contains("email") && sharedPreferences.contains("password")) {
+        if (sharedPreferences.contains("email")) {
             MenuItem item = menu.findItem(R.id.sign_out);
             item.setVisible(true);
             MenuItem login = menu.findItem(R.id.login);

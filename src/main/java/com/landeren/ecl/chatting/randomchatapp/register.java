@@ -45,6 +45,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
    String get_user;
    Boolean device_id_for_refferal=false;
    Boolean check_refferal=false;
+    Handler h;
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
               FirebaseDatabase.getInstance().getReference("app_users").child("refer_code").addListenerForSingleValueEvent(new ValueEventListener() {
                   @Override
                   public void onDataChange(@NonNull DataSnapshot refferal_user_id) {
+                      check_refferal=false;
                       for (DataSnapshot snapshot : refferal_user_id.getChildren()){
                               if(snapshot.getKey().equals(refferal_code.getText().toString())){
                                   check_refferal=true;
@@ -104,6 +106,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
                           FirebaseDatabase.getInstance().getReference("app_users").child("Device_id").addListenerForSingleValueEvent(new ValueEventListener() {
                               @Override
                               public void onDataChange(@NonNull DataSnapshot device_id) {
+                                  device_id_for_refferal=false;
                                   for (DataSnapshot snapshot : device_id.getChildren()) {
                                       if (snapshot.getKey().equals(uni_id)) {
                                         device_id_for_refferal=true;
@@ -183,7 +186,6 @@ public class register extends AppCompatActivity implements View.OnClickListener 
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("namestore",namestore);
                                         editor.putString("email", emailstore);
-                                        editor.putString("password", passwordstore);
                                         editor.commit();
                                         startActivity(i);
                                         finish();
@@ -200,6 +202,11 @@ public class register extends AppCompatActivity implements View.OnClickListener 
                     }
                 });
 
+    }
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     public String get_code(int len) {
         String Alphanumeric_String = "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789"
@@ -261,7 +268,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
 
         interstitialAd.loadAd();
 
-        Handler h =new Handler();
+        h =new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

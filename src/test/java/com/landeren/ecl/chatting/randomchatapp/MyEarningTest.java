@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,14 @@ public class MyEarningTest {
         assertNull(TestData.read("Request/" + uid).getValue(String.class));
         assertEquals("You will get money in 24 Hours in Paytm", redeem(screen, "9876543210"));
         assertEquals("9876543210", TestData.read("Request/" + uid).getValue(String.class));
+    }
+
+    @Test
+    public void loginKnownOnlyFromPreferencesOpensEarningAndInvite() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SearchUser.MyPREFERENCES, Context.MODE_PRIVATE).edit().putString("email", "a@mail.test").commit();
+        My_Earning screen = Robolectric.setupActivity(My_Earning.class);
+        assertNull(redeem(screen, "9876543210"));
+        Robolectric.setupActivity(Invite_Friend.class);
     }
 
     private static String redeem(My_Earning screen, String paytmNumber) {

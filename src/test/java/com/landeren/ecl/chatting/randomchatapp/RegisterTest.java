@@ -53,7 +53,7 @@ public class RegisterTest {
         SharedPreferences prefs = screen.getSharedPreferences(register.MyPREFERENCES, Context.MODE_PRIVATE);
         assertEquals("Ann", prefs.getString("namestore", null));
         assertEquals("ann@mail.test", prefs.getString("email", null));
-        assertEquals("secret1", prefs.getString("password", null));
+        assertNull(prefs.getString("password", null));
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
@@ -90,6 +90,19 @@ public class RegisterTest {
     }
 
     @Test
+    public void wrongCodeIsRefusedAfterAValidCodeFailed() {
+        signUp("Ann", "again-ann@mail.test", "secret1", "");
+        String code = TestData.read("app_users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/refer_code").getValue(String.class);
+        FirebaseAuth.getInstance().signOut();
+        TestData.onDevice("device-b");
+        register screen = signUp(Robolectric.setupActivity(register.class), "Bob", "bob-at-mail", "secret1", code);
+        assertEquals("Please check your email address", ShadowToast.getTextOfLatestToast());
+        signUp(screen, "Bob", "bob@mail.test", "secret1", "nocode");
+        assertEquals("Wrong Refferal Code", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
     public void backOpensVideoChat() {
         register screen = Robolectric.setupActivity(register.class);
         screen.onBackPressed();
@@ -98,7 +111,10 @@ public class RegisterTest {
 
     /** Fills the form, taps Register and lets the database and sign-in answer. */
     private static register signUp(String name, String email, String password, String code) {
-        register screen = Robolectric.setupActivity(register.class);
+        return signUp(Robolectric.setupActivity(register.class), name, email, password, code);
+    }
+
+    private static register signUp(register screen, String name, String email, String password, String code) {
         ((EditText) screen.findViewById(R.id.name)).setText(name);
         ((EditText) screen.findViewById(R.id.emailaddress)).setText(email);
         ((EditText) screen.findViewById(R.id.password)).setText(password);

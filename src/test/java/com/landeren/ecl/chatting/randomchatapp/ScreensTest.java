@@ -34,7 +34,7 @@ public class ScreensTest {
     public void loginSignsInAndOpensVideoChat() {
         TestData.signedInWithEarning(0);
         EntryScreen login = login("user1@mail.test", "secret1");
-        assertEquals("secret1", login.getSharedPreferences(EntryScreen.MyPREFERENCES, Context.MODE_PRIVATE).getString("password", null));
+        assertNull(login.getSharedPreferences(EntryScreen.MyPREFERENCES, Context.MODE_PRIVATE).getString("password", null));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }

@@ -42,7 +42,7 @@ public class SearchUserTest {
     @Test
     public void menuOffersLoginOnlyWhenSignedOut() {
         assertEquals("Login Tips Rate us More apps Share", visibleItems());
-        prefs.edit().putString("email", "a@mail.test").putString("password", "secret1").commit();
+        prefs.edit().putString("email", "a@mail.test").commit();
         String signedIn = "Sign out Invite Redeem Tips Rate us More apps Share";
         assertEquals(signedIn, visibleItems());
         prefs.edit().clear().commit();
