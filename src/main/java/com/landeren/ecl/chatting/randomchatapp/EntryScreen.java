@@ -29,10 +29,10 @@ public class EntryScreen extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_screen);
-        emailaddress=(EditText)findViewById(R.id.emailaddress);
-        password=(EditText)findViewById(R.id.password);
-        login=(Button)findViewById(R.id.login);
-        register_btn=(Button)findViewById(R.id.register_btn);
+        emailaddress=findViewById(R.id.emailaddress);
+        password=findViewById(R.id.password);
+        login=findViewById(R.id.login);
+        register_btn=findViewById(R.id.register_btn);
         login.setOnClickListener(this);
         register_btn.setOnClickListener(this);
         sharedPreferences = getSharedPreferences(MyPREFERENCES,

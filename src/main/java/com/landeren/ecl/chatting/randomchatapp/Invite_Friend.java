@@ -22,8 +22,8 @@ public class Invite_Friend extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite__friend);
-        refer_code=(TextView)findViewById(R.id.refer_code);
-        invite=(Button)findViewById(R.id.invite);
+        refer_code=findViewById(R.id.refer_code);
+        invite=findViewById(R.id.invite);
         invite.setOnClickListener(this);
         if(FirebaseAuth.getInstance().getCurrentUser()==null) return;
         FirebaseDatabase.getInstance().getReference("app_users").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("refer_code").addListenerForSingleValueEvent(new ValueEventListener() {

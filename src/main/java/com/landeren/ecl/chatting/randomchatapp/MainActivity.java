@@ -25,8 +25,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        localCanvas = (Canvas) findViewById(R.id.local_canvas);
-        remoteCanvas = (Canvas) findViewById(R.id.remote_canvas);
+        localCanvas = findViewById(R.id.local_canvas);
+        remoteCanvas = findViewById(R.id.remote_canvas);
         peer = new Peer(this);
         Navigator.initialize(peer);
         localStream = Navigator.getUserMedia(new MediaConstraints());

@@ -36,9 +36,9 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my__earning);
         ads();
-        earning_detail= (TextView) findViewById(R.id.earning_detail);
-        number_get= (EditText) findViewById(R.id.number_get);
-        redeem= (Button) findViewById(R.id.redeem);
+        earning_detail= findViewById(R.id.earning_detail);
+        number_get= findViewById(R.id.number_get);
+        redeem= findViewById(R.id.redeem);
         cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         redeem.setOnClickListener(this);
         if (cm.getActiveNetworkInfo() != null) {
@@ -116,17 +116,17 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
     public void ads() {
         AudienceNetworkAds.initialize(this);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_earning1);
+        LinearLayout adContainer = findViewById(R.id.banner_earning1);
         AdView adView = new AdView(this, getString(R.string.fbbannerid), AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
 
-        adContainer = (LinearLayout) findViewById(R.id.banner_earning2);
+        adContainer = findViewById(R.id.banner_earning2);
         AdView adView1 = new AdView(this, getString(R.string.fbbannerid), AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView1);
         adView1.loadAd();
 
-        LinearLayout adContainer1 = (LinearLayout) findViewById(R.id.banner_earning3);
+        LinearLayout adContainer1 = findViewById(R.id.banner_earning3);
         AdView adView2 = new AdView(this, getString(R.string.fbbannerid), AdSize.BANNER_HEIGHT_50);
         adContainer1.addView(adView2);
         adView2.loadAd();
@@ -134,9 +134,9 @@ public class My_Earning extends AppCompatActivity implements View.OnClickListene
 
 
 
-        LinearLayout adContainer_mob = (LinearLayout) findViewById(R.id.mob_banner_earning1);
-        LinearLayout adContainer_mob2 = (LinearLayout) findViewById(R.id.mob_banner_earning2);
-        LinearLayout adContainer_mob3 = (LinearLayout) findViewById(R.id.mob_banner_earning3);
+        LinearLayout adContainer_mob = findViewById(R.id.mob_banner_earning1);
+        LinearLayout adContainer_mob2 = findViewById(R.id.mob_banner_earning2);
+        LinearLayout adContainer_mob3 = findViewById(R.id.mob_banner_earning3);
         com.google.android.gms.ads.AdView mAdView_mob = new com.google.android.gms.ads.AdView(this);
         com.google.android.gms.ads.AdView mAdView_mob2 = new com.google.android.gms.ads.AdView(this);
         com.google.android.gms.ads.AdView mAdView_mob3 = new com.google.android.gms.ads.AdView(this);

@@ -38,15 +38,15 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_user);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        rectangle_search_ad=(LinearLayout)findViewById(R.id.rectangle_search_user);
-        connect_btn=(Button)findViewById(R.id.connect);
+        rectangle_search_ad=findViewById(R.id.rectangle_search_user);
+        connect_btn=findViewById(R.id.connect);
         connect_btn.setOnClickListener(this);
         ads();
     }
     public void ads(){
 
        AudienceNetworkAds.initialize(this);
-       final LinearLayout adContainer= (LinearLayout) findViewById(R.id.banner_search1);
+       final LinearLayout adContainer= findViewById(R.id.banner_search1);
        final com.facebook.ads.AdView adView1 = new com.facebook.ads.AdView(this, getString(R.string.fbbannerid), AdSize.BANNER_HEIGHT_50);
 
        // Add the ad view to your activity layout

@@ -52,11 +52,11 @@ public class register extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register2);
         ads();
-        register=(Button)findViewById(R.id.register);
-        name=(EditText)findViewById(R.id.name);
-        emailaddress=(EditText)findViewById(R.id.emailaddress);
-        password=(EditText)findViewById(R.id.password);
-        refferal_code=(EditText)findViewById(R.id.refer_code_edt);
+        register=findViewById(R.id.register);
+        name=findViewById(R.id.name);
+        emailaddress=findViewById(R.id.emailaddress);
+        password=findViewById(R.id.password);
+        refferal_code=findViewById(R.id.refer_code_edt);
         mAuth = FirebaseAuth.getInstance();
         register.setOnClickListener(this);
         sharedPreferences = getSharedPreferences(MyPREFERENCES,
@@ -222,7 +222,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
     public void ads(){
 
         AudienceNetworkAds.initialize(this);
-        final LinearLayout adContainer= (LinearLayout) findViewById(R.id.banner_register);
+        final LinearLayout adContainer= findViewById(R.id.banner_register);
         final com.facebook.ads.AdView adView1 = new com.facebook.ads.AdView(this, getString(R.string.fbbannerid), AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
