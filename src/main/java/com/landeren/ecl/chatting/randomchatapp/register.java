@@ -42,7 +42,7 @@ public class register extends AppCompatActivity implements View.OnClickListener 
     public static final String MyPREFERENCES = "MyPrefs" ;
     Button register;
     private FirebaseAuth mAuth;
-   String get_user;
+   String referrer_uid;
    Boolean device_id_for_refferal=false;
    Boolean check_refferal=false;
     Handler h;
@@ -94,20 +94,20 @@ public class register extends AppCompatActivity implements View.OnClickListener 
                       Settings.Secure.ANDROID_ID);
               FirebaseDatabase.getInstance().getReference("app_users").child("refer_code").addListenerForSingleValueEvent(new ValueEventListener() {
                   @Override
-                  public void onDataChange(@NonNull DataSnapshot refferal_user_id) {
+                  public void onDataChange(@NonNull DataSnapshot refer_codes) {
                       check_refferal=false;
-                      for (DataSnapshot snapshot : refferal_user_id.getChildren()){
+                      for (DataSnapshot snapshot : refer_codes.getChildren()){
                               if(snapshot.getKey().equals(refferal_code.getText().toString())){
                                   check_refferal=true;
-                                  get_user= snapshot.getValue(String.class);
+                                  referrer_uid= snapshot.getValue(String.class);
                               }
                           }
                       if(check_refferal.equals(true)) {
                           FirebaseDatabase.getInstance().getReference("app_users").child("Device_id").addListenerForSingleValueEvent(new ValueEventListener() {
                               @Override
-                              public void onDataChange(@NonNull DataSnapshot device_id) {
+                              public void onDataChange(@NonNull DataSnapshot device_ids) {
                                   device_id_for_refferal=false;
-                                  for (DataSnapshot snapshot : device_id.getChildren()) {
+                                  for (DataSnapshot snapshot : device_ids.getChildren()) {
                                       if (snapshot.getKey().equals(uni_id)) {
                                         device_id_for_refferal=true;
                                       }
@@ -125,8 +125,8 @@ public class register extends AppCompatActivity implements View.OnClickListener 
                                           Random rand = new Random();
                                           int daily_earning = rand.nextInt(10);
                                           int total_earning = daily_earning;
-                                          FirebaseDatabase.getInstance().getReference("app_users").child(get_user).child("daily_earning").setValue(dataSnapshot.child(get_user).child("daily_earning").getValue(Integer.class) + 5);
-                                          FirebaseDatabase.getInstance().getReference("app_users").child(get_user).child("total_earning").setValue(dataSnapshot.child(get_user).child("total_earning").getValue(Integer.class) + 5);
+                                          FirebaseDatabase.getInstance().getReference("app_users").child(referrer_uid).child("daily_earning").setValue(dataSnapshot.child(referrer_uid).child("daily_earning").getValue(Integer.class) + 5);
+                                          FirebaseDatabase.getInstance().getReference("app_users").child(referrer_uid).child("total_earning").setValue(dataSnapshot.child(referrer_uid).child("total_earning").getValue(Integer.class) + 5);
 
                                           register_user(emailstore, passwordstore,
                                                   namestore, daily_earning, total_earning);
