@@ -130,7 +130,6 @@ public class SearchUser extends AppCompatActivity implements View.OnClickListene
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater menuInflater=new MenuInflater(this);
         menuInflater.inflate(R.menu.options_menu,menu);
-        MenuItem tips=menu.findItem(R.id.tips);
         MenuItem rateus=menu.findItem(R.id.rateus);
         rateus.setVisible(true);
         MenuItem moreapps=menu.findItem(R.id.moreapps);
